@@ -59,6 +59,11 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vdolist);
+        progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+
+        // Moves recordings still kept in the old shared database into their own .INF files
+        // before the list loads in onResume.
+        new MigrateDataToNewSolution(this, getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).getInt("OutputStorage", 1));
 
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);

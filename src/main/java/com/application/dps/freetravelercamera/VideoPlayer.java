@@ -570,8 +570,11 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
             mapViewBorder.setVisibility(View.VISIBLE);
         }
 
-        if (!showLatLong)
+        if (!showLatLong) {
             txtLocation.setVisibility(View.INVISIBLE);
+        } else {
+            txtLocation.setVisibility(View.VISIBLE);
+        }
         if (!showSpeed) {
             txtSpeed.setVisibility(View.INVISIBLE);
         } else {
@@ -692,6 +695,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
         if (newPolyline != null) {
             newPolyline.remove();
         }
+        newPolyline = mMap.addPolyline(rectLine);
 
 
 

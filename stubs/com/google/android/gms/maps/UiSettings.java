@@ -1,0 +1,16 @@
+package com.google.android.gms.maps;
+
+/**
+ * Stand-in for the map's UI settings: it keeps the compass flag.
+ */
+public class UiSettings {
+    private boolean compassEnabled = true;
+
+    public void setCompassEnabled(boolean enabled) {
+        compassEnabled = enabled;
+    }
+
+    public boolean isCompassEnabled() {
+        return compassEnabled;
+    }
+}
