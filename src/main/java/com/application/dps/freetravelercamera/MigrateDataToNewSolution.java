@@ -88,6 +88,9 @@ public class MigrateDataToNewSolution extends Activity{
                     newdbhead.createGPSTrackingDetail(TableName);
                     Cursor cursorLocation = dbhead.getAllDetail(TableName);
                     cursorLocation.moveToFirst();
+                    // Older tables have no latitude/longitude columns; their rows move without them.
+                    int nLatIndex = cursorLocation.getColumnIndex(GPSDatabase.TRACKINFO_COL_LOCATION_LAT);
+                    int nLngIndex = cursorLocation.getColumnIndex(GPSDatabase.TRACKINFO_COL_LOCATION_LNG);
 
                     for (int jCount=0;jCount<cursorLocation.getCount();jCount++){
                         String Location = cursorLocation.getString(cursorLocation.getColumnIndex(GPSDatabase.TRACKINFO_COL_LOCATION));
@@ -95,8 +98,8 @@ public class MigrateDataToNewSolution extends Activity{
                         String Distance = cursorLocation.getString(cursorLocation.getColumnIndex(GPSDatabase.TRACKINFO_COL_DISTANCE));
                         String RecordTime = cursorLocation.getString(cursorLocation.getColumnIndex(GPSDatabase.TRACKINFO_COL_REC_TIME));
                         String RecordSec = cursorLocation.getString(cursorLocation.getColumnIndex(GPSDatabase.TRACKINFO_COL_REC_SEC));
-                        String nLatitude = cursorLocation.getString(cursorLocation.getColumnIndex(GPSDatabase.TRACKINFO_COL_LOCATION_LAT));
-                        String nLongitude = cursorLocation.getString(cursorLocation.getColumnIndex(GPSDatabase.TRACKINFO_COL_LOCATION_LNG));
+                        String nLatitude = nLatIndex < 0 ? null : cursorLocation.getString(nLatIndex);
+                        String nLongitude = nLngIndex < 0 ? null : cursorLocation.getString(nLngIndex);
 
                         newdbhead.insertRowDetails(TableName,Location,Speed,Distance,RecordTime,RecordSec,nLatitude,nLongitude);
                         cursorLocation.moveToNext();

@@ -540,6 +540,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
             db = new GPSDatabase(this, dbname);
             initial();
             videoView.start();
+            // onCreate has already posted the timer; removing it first keeps a single loop.
+            myHandler.removeCallbacks(updateTimerMethod);
             myHandler.postDelayed(updateTimerMethod, 1000);
             initialMap();
         } catch (Exception ex) {

@@ -153,6 +153,30 @@ public class PreferenceActivityTest {
 
         assertEquals(2, prefs.getInt("OutputStorage", 0));
         assertEquals(5, prefs.getInt("PercentUsage", 0));
+
+        // under 5% free: nothing fits, so 5% is kept and the next open still loads
+        storage(true, 1000, 900, true, 1000, 40);
+        Robolectric.setupActivity(PreferenceActivity.class).savePreference();
+        assertEquals(0, prefs.getInt("PercentUsage", -1));
+        activity = Robolectric.setupActivity(PreferenceActivity.class);
+        assertEquals("[5%]", text(activity, R.id.txtPercent));
+        assertTrue(checked(activity, R.id.rd_externalstorage));
+    }
+
+    @Test
+    public void aCancelledDurationIsNotSavedByTheNextSubmit() {
+        PreferenceActivity activity = Robolectric.setupActivity(PreferenceActivity.class);
+        ((SeekBar) activity.findViewById(R.id.sk_custome_duration)).setProgress(0);
+        activity.findViewById(R.id.btn_submit).performClick();
+
+        activity = Robolectric.setupActivity(PreferenceActivity.class);
+        ((SeekBar) activity.findViewById(R.id.sk_custome_duration)).setProgress(5);
+        activity.findViewById(R.id.btn_cancel).performClick();
+
+        activity = Robolectric.setupActivity(PreferenceActivity.class);
+        assertEquals("[1]", text(activity, R.id.txtLimitTime));
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals(0, prefs.getInt("RecDuration", -1));
     }
 
     @Test

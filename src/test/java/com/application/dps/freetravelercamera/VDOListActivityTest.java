@@ -107,11 +107,19 @@ public class VDOListActivityTest {
         for (String stamp : new String[]{"1", "2"}) {
             old.insertRowHead("/old/VDO_" + stamp + ".mp4", "s" + stamp, "e" + stamp, "TB_" + stamp,
                     1, 1, 1, 1, 1, 1, "from", 1.0, 2.0, "to", 3.0, 4.0);
-            old.createGPSTrackingDetail("TB_" + stamp);
-            old.insertRowDetails("TB_" + stamp, "here", "10", "1", "t1", "00:00:01", "1.5", "2.5");
-            old.insertRowDetails("TB_" + stamp, "there", "20", "2", "t2", "00:00:02", "1.6", "2.6");
         }
+        old.createGPSTrackingDetail("TB_2");
+        old.insertRowDetails("TB_2", "here", "10", "1", "t1", "00:00:01", "1.5", "2.5");
+        old.insertRowDetails("TB_2", "there", "20", "2", "t2", "00:00:02", "1.6", "2.6");
         old.close();
+        SQLiteDatabase raw = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("gpslocation.db").getPath(), null, 0);
+        // recording 1 has an older track table without latitude/longitude
+        raw.execSQL("CREATE TABLE TB_1(Id integer primary key autoincrement, location text, speed text,"
+                + " distance text, rectime text, recsec text)");
+        raw.execSQL("INSERT INTO TB_1(location, speed, distance, rectime, recsec) VALUES"
+                + "('here','10','1','t1','00:00:01'), ('there','20','2','t2','00:00:02')");
+        raw.close();
 
         Robolectric.setupActivity(VDOListActivity.class);
 

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,11 +83,10 @@ public class VideoPlayerTest {
         return ((TextView) player.findViewById(id)).getText().toString();
     }
 
-    /** Runs the next one-second tick of the overlay timer at the given playback position. */
+    /** Lets one second of the overlay timer pass at the given playback position. */
     private void tickAt(int millis) {
         ((VideoView) player.findViewById(R.id.videoview)).seekTo(millis);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
