@@ -24,11 +24,6 @@ public class CastRemoteDisplayLocalService extends Service {
     NotificationSettings notificationSettings;
 
     public static class NotificationSettings {
-        final String title;
-
-        public NotificationSettings(String title) {
-            this.title = title;
-        }
     }
 
     public void startRemoteDisplay(Display remoteDisplay) {

@@ -23,7 +23,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraUpdate cameraUpdate;
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
 
     public interface OnMyLocationChangeListener {
         void onMyLocationChange(Location location);
@@ -55,7 +54,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

@@ -1,12 +1,9 @@
 package com.google.android.gms.maps;
 
 /**
- * Stand-in for the map's UI settings: it keeps the compass flag.
+ * Stand-in for the map's UI settings; nothing draws a compass.
  */
 public class UiSettings {
-    private boolean compassEnabled = true;
-
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 }

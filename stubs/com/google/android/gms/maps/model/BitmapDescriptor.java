@@ -1,14 +1,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for a marker image: a resource id, or 0 with the hue of a default marker.
+ * Stand-in for a marker image; nothing draws it.
  */
 public class BitmapDescriptor {
-    public final int resourceId;
-    public final float hue;
-
-    BitmapDescriptor(int resourceId, float hue) {
-        this.resourceId = resourceId;
-        this.hue = hue;
-    }
 }

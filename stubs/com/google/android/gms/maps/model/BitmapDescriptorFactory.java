@@ -4,14 +4,13 @@ package com.google.android.gms.maps.model;
  * Stand-in for the marker image factory.
  */
 public class BitmapDescriptorFactory {
-    public static final float HUE_RED = 0.0f;
     public static final float HUE_GREEN = 120.0f;
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(0, hue);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, HUE_RED);
+        return new BitmapDescriptor();
     }
 }

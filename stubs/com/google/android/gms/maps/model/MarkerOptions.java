@@ -1,12 +1,10 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for a marker's options.
+ * Stand-in for a marker's options: only its position is kept, as nothing draws the title or icon.
  */
 public class MarkerOptions {
     LatLng position;
-    String title;
-    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng latLng) {
         position = latLng;
@@ -14,12 +12,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions title(String text) {
-        title = text;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor descriptor) {
-        icon = descriptor;
         return this;
     }
 }

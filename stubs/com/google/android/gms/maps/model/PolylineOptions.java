@@ -4,15 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for a line's options: its points, width and colour.
+ * Stand-in for a line's options: its points and colour; nothing draws its width.
  */
 public class PolylineOptions {
     final List<LatLng> points = new ArrayList<LatLng>();
-    float width;
     int color;
 
     public PolylineOptions width(float lineWidth) {
-        width = lineWidth;
         return this;
     }
 

@@ -56,7 +56,7 @@ public class CastRemoteDisplayCallbacksTest {
     @Test
     public void notificationSettingsAreAppliedLaterOnTheMainThread() {
         CastRemoteDisplayLocalService.NotificationSettings settings =
-                new CastRemoteDisplayLocalService.NotificationSettings("Casting");
+                new CastRemoteDisplayLocalService.NotificationSettings();
 
         service.updateNotificationSettings(settings);
         assertNull(service.notificationSettings);
