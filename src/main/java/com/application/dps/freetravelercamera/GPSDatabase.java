@@ -165,6 +165,24 @@ public class GPSDatabase {
     }
 
     /**
+     * Removes the header rows of one recording.
+     */
+    public boolean deleteHead(String TableName)
+    {
+        String SQL = "DELETE FROM " + TABLE_RECINFO + " WHERE " + RECINFO_COL_TBNAME + "=?;";
+
+        try {
+
+            db.execSQL(SQL, new Object[]{String.valueOf(TableName)});
+            return true;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
      * There is no IF EXISTS, so a missing table throws here and the method returns false.
      */
     public boolean dropTable(String strTableName)
@@ -241,10 +259,10 @@ public class GPSDatabase {
     }
 
     /**
-     * Updates every header row with this tablename; errors are swallowed and nothing reports
-     * whether a row changed.
+     * Updates every header row with this tablename and returns false on any failure after
+     * printing the trace.
      */
-    public void updateDestinationLocation(String DestAddr, Double DestLat, Double DestLng, String TbName)
+    public boolean updateDestinationLocation(String DestAddr, Double DestLat, Double DestLng, String TbName)
     {
 
         String SQL = "";
@@ -257,9 +275,11 @@ public class GPSDatabase {
                     " WHERE " + RECINFO_COL_TBNAME + "=?" + ";";
 
             db.execSQL(SQL, new Object[]{String.valueOf(DestAddr), DestLat, DestLng, String.valueOf(TbName)});
+            return true;
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return false;
         }
     }
 

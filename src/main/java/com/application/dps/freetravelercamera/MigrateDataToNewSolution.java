@@ -35,6 +35,7 @@ public class MigrateDataToNewSolution extends Activity{
 
         // With no header rows nothing is copied or deleted.
         if (RecCount > 0) {
+            boolean bAllMoved = false;
 
             try {
                 String strFilesPath="";
@@ -109,9 +110,11 @@ public class MigrateDataToNewSolution extends Activity{
                     cursorLocation.close();
                     // The source track table is dropped only after all its rows have been copied.
                     dbhead.dropTable(TableName);
+                    dbhead.deleteHead(TableName);
                     cursorHeader.moveToNext();
 
                 }
+                bAllMoved = true;
 
             } catch (Exception e) {
 
@@ -119,12 +122,17 @@ public class MigrateDataToNewSolution extends Activity{
 
             } finally {
 
-                // The finally block runs after an exception too, so the source header rows are
-                // cleared even if the loop stopped partway.
+                // Each moved recording's header row is already gone; the rest are cleared only
+                // when the loop finished, so a stop partway keeps the recordings not yet moved.
                 cursorHeader.close();
-                dbhead.dropHead();
+                if (bAllMoved) {
+                    dbhead.dropHead();
+                }
                 dbhead.close();
             }
+        } else {
+            cursorHeader.close();
+            dbhead.close();
         }
 
     }

@@ -26,18 +26,17 @@ import java.util.concurrent.TimeUnit;
 public class PreferencePlaybackActivity extends Activity {
     private Tracker mTracker;
     /**
-     * These are static, so every instance shares them. Each onCreate reassigns them to the views
-     * of the layout it just inflated.
+     * Each onCreate assigns them to the views of the layout it just inflated.
      */
-    private static CheckBox chkboxLatLong;
-    private static CheckBox chkboxSpeed;
-    private static CheckBox chkboxAVGSpeed;
-    private static CheckBox chkboxDateTime;
-    private static CheckBox chkboxRecStatus;
-    private static CheckBox chkboxDistance;
-    private static CheckBox chkboxMap;
-    private static Button btnSubmit;
-    private static Button btnCancel;
+    private CheckBox chkboxLatLong;
+    private CheckBox chkboxSpeed;
+    private CheckBox chkboxAVGSpeed;
+    private CheckBox chkboxDateTime;
+    private CheckBox chkboxRecStatus;
+    private CheckBox chkboxDistance;
+    private CheckBox chkboxMap;
+    private Button btnSubmit;
+    private Button btnCancel;
     private FrameLayout progressBarHolder;
     private static AlphaAnimation inAnimation;
     private static AlphaAnimation outAnimation;

@@ -72,7 +72,8 @@ public class ShareLocationActivity extends FragmentActivity implements OnMapRead
     String newline = System.getProperty("line.separator");
     /**
      * Each run builds a fresh GPSTracker, updates the text and marker, and re-posts itself 3000 ms
-     * later. It repeats until removeCallbacks is called, which only onBackPressed does.
+     * later. It repeats until removeCallbacks is called, by onBackPressed or onStop; onResume
+     * posts it again.
      */
     private Runnable showLocationMethod = new Runnable()
     {
@@ -200,11 +201,15 @@ public class ShareLocationActivity extends FragmentActivity implements OnMapRead
     @Override
     protected void onStop() {
         super.onStop();
+        showLocationHandler.removeCallbacks(showLocationMethod);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // onCreate has already posted it once; removing it first keeps a single loop.
+        showLocationHandler.removeCallbacks(showLocationMethod);
+        showLocationHandler.postDelayed(showLocationMethod, 1000);
     }
 
     private void updateLocation() {

@@ -190,7 +190,8 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
-                System.exit(0);
+                // A tap on the row plays that recording, as a tap on its thumbnail does.
+                view.findViewById(R.id.Thumbnail).performClick();
 
             }
         });

@@ -153,6 +153,10 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
                 }
                 cursor.close();
             } catch (Exception ex) {
+                // The cursor of a second without a row is closed here.
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // no record for this second: advance the shown seconds by one
                 String str = txtDateTime.getText().toString();
                 // Only a 19-character text is advanced. Only its last two characters, the seconds,
@@ -550,6 +554,13 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume posts the timer again.
+        myHandler.removeCallbacks(updateTimerMethod);
+    }
+
     /**
      * Reloads the flags on every resume, so changes made in PreferencePlaybackActivity take effect
      * when the user returns.
@@ -570,6 +581,10 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
             mapViewBorder.setVisibility(View.INVISIBLE);
         } else {
             mapViewBorder.setVisibility(View.VISIBLE);
+            // A map turned on in the playback settings after onCreate hid it is shown and
+            // requested here.
+            getFragmentManager().beginTransaction().show(getFragmentManager().findFragmentById(R.id.mapview)).commit();
+            ((MapFragment) getFragmentManager().findFragmentById(R.id.mapview)).getMapAsync(this);
         }
 
         if (!showLatLong) {

@@ -153,6 +153,7 @@ public class PreferenceActivityTest {
 
         assertEquals(2, prefs.getInt("OutputStorage", 0));
         assertEquals(5, prefs.getInt("PercentUsage", 0));
+        assertEquals(15625000L * 4096 * 30 / 100, prefs.getLong("DiskForUse", 0));
 
         // under 5% free: nothing fits, so 5% is kept and the next open still loads
         storage(true, 1000, 900, true, 1000, 40);

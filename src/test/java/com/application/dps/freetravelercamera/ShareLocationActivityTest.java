@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ import java.time.Duration;
 public class ShareLocationActivityTest {
     private Application app;
     private ShadowLocationManager locations;
+    private ActivityController<ShareLocationActivity> controller;
     private ShareLocationActivity activity;
     private GoogleMap map;
 
@@ -58,7 +60,8 @@ public class ShareLocationActivityTest {
     }
 
     private void start() {
-        activity = Robolectric.setupActivity(ShareLocationActivity.class);
+        controller = Robolectric.buildActivity(ShareLocationActivity.class).setup();
+        activity = controller.get();
         ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
@@ -99,7 +102,7 @@ public class ShareLocationActivityTest {
     }
 
     @Test
-    public void thePositionIsReadAgainEveryThreeSecondsUntilBack() {
+    public void thePositionIsReadAgainEveryThreeSecondsWhileShownAndUntilBack() {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         fix(-33.8688, 151.2093, 12.6f, 0);
         start();
@@ -111,10 +114,18 @@ public class ShareLocationActivityTest {
         Marker marker = map.getMarkers().get(0);
         assertEquals(48.8566, marker.getPosition().latitude, 0);
 
-        activity.onBackPressed();
+        controller.pause().stop();
         fix(1.0, 2.0, 5f, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("Accuracy: 99+\nLatitude: 48.85660\nLongitude: 2.35220", details());
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("Accuracy:  5m\nLatitude: 1.00000\nLongitude: 2.00000", details());
+
+        activity.onBackPressed();
+        fix(3.0, 4.0, 5f, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("Accuracy:  5m\nLatitude: 1.00000\nLongitude: 2.00000", details());
     }
 
     @Test

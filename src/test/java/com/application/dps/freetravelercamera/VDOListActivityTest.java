@@ -148,6 +148,35 @@ public class VDOListActivityTest {
     }
 
     @Test
+    public void aRecordingThatCannotMoveKeepsItsHeaderAndThoseAfterIt() {
+        GPSDatabase old = new GPSDatabase(RuntimeEnvironment.getApplication(), "gpslocation.db");
+        for (String name : new String[]{"/old/VDO_1.mp4", "/old/clip_2.mp4", "/old/VDO_3.mp4"}) {
+            String table = "TB_" + name.charAt(name.length() - 5);
+            old.insertRowHead(name, "s", "e", table, 1, 1, 1, 1, 1, 1, "from", 1.0, 2.0, "to", 3.0, 4.0);
+            old.createGPSTrackingDetail(table);
+            old.insertRowDetails(table, "here", "10", "1", "t1", "00:00:01", "1.5", "2.5");
+        }
+        old.close();
+
+        Robolectric.setupActivity(VDOListActivity.class);
+        Robolectric.setupActivity(VDOListActivity.class);
+
+        GPSDatabase moved = new GPSDatabase(RuntimeEnvironment.getApplication(), folder + "VDO_1.INF");
+        Cursor head = moved.getAllHeader();
+        assertEquals(1, head.getCount());
+        head.close();
+        moved.close();
+        old = new GPSDatabase(RuntimeEnvironment.getApplication(), "gpslocation.db");
+        head = old.getAllHeader();
+        assertEquals(2, head.getCount());
+        head.close();
+        Cursor rows = old.getAllDetail("TB_3");
+        assertEquals(1, rows.getCount());
+        rows.close();
+        old.close();
+    }
+
+    @Test
     public void deletingARowRemovesTheRecordingAndItsFilesOnlyWhenConfirmed() throws Exception {
         String[] files = {write("VDO_7.mp4", 10), write("VDO_7.PNG", 10), write("VDO_7.INF", 10), write("VDO_7.INF-journal", 10)};
         VDOListActivity activity = Robolectric.setupActivity(VDOListActivity.class);
@@ -187,7 +216,7 @@ public class VDOListActivityTest {
     }
 
     @Test
-    public void tappingAThumbnailOpensThePlayerOnThatRecording() throws Exception {
+    public void tappingAThumbnailOrTheRowOpensThePlayerOnThatRecording() throws Exception {
         String video = write("VDO_20260103_080000.mp4", 10);
         VDOListActivity activity = Robolectric.setupActivity(VDOListActivity.class);
 
@@ -198,6 +227,10 @@ public class VDOListActivityTest {
         assertEquals(video, intent.getStringExtra("filename"));
         assertEquals(folder + "VDO_20260103_080000.INF", intent.getStringExtra("dbname"));
         assertEquals("TB_20260103_080000", intent.getStringExtra("tbname"));
+
+        ListView list = activity.findViewById(R.id.listView);
+        list.performItemClick(row(activity, 0), 0, 0);
+        assertEquals(video, shadowOf(activity).getNextStartedActivity().getStringExtra("filename"));
     }
 
     @Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -115,6 +119,21 @@ public class VideoPlayerTest {
 
         assertEquals("2026-01-01 10:00:03", text(R.id.txtdatetime));
         assertEquals("High Street", text(R.id.txtlocation));
+        assertTrue(ReflectionHelpers.<Cursor>getField(player, "cursor").isClosed());
+    }
+
+    @Test
+    public void theTimerStopsWhileThePlayerIsPaused() {
+        open("VDO_1.INF");
+        tickAt(2000);
+
+        controller.pause();
+        tickAt(3000);
+        assertEquals("2026-01-01 10:00:02", text(R.id.txtdatetime));
+
+        controller.resume();
+        tickAt(3000);
+        assertEquals("2026-01-01 10:00:03", text(R.id.txtdatetime));
     }
 
     @Test
@@ -179,6 +198,23 @@ public class VideoPlayerTest {
         controller.pause().resume();
         assertEquals(View.VISIBLE, player.findViewById(R.id.txtspeed).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.txtlocation).getVisibility());
+    }
+
+    @Test
+    public void aMapTurnedOnAfterTheStartIsShownWhenThePlayerResumes() {
+        SharedPreferences prefs = context.getSharedPreferences("OnTheRodeCameraPreference", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("PlaybackFirstTime", false).putBoolean("PlaybackshowMap", false).commit();
+        open("VDO_1.INF");
+        Fragment fragment = player.getFragmentManager().findFragmentById(R.id.mapview);
+        assertTrue(fragment.isHidden());
+
+        prefs.edit().putBoolean("PlaybackshowMap", true).commit();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        tickAt(2000);
+
+        assertFalse(fragment.isHidden());
+        assertEquals(10.2, map.getMarkers().get(map.getMarkers().size() - 1).getPosition().latitude, 0);
     }
 
     @Test
