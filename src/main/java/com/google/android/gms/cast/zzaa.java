@@ -10,19 +10,19 @@ import com.google.android.gms.tasks.Task;
  * outcome, then passes null to the service in both cases.
  */
 final class zzaa implements OnCompleteListener<Void> {
-    private CastRemoteDisplayLocalService zzekf;
+    private CastRemoteDisplayLocalService service;
 
     zzaa(CastRemoteDisplayLocalService service) {
-        this.zzekf = service;
+        this.service = service;
     }
 
     @Override
     public final void onComplete(@NonNull Task<Void> task) {
         if (task.isSuccessful()) {
-            this.zzekf.zzdn("remote display stopped");
+            this.service.zzdn("remote display stopped");
         } else {
-            this.zzekf.zzdn("Unable to stop the remote display, result unsuccessful");
+            this.service.zzdn("Unable to stop the remote display, result unsuccessful");
         }
-        CastRemoteDisplayLocalService.access$5200(this.zzekf, null);
+        CastRemoteDisplayLocalService.access$5200(this.service, null);
     }
 }

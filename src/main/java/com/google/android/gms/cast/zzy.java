@@ -5,16 +5,16 @@ package com.google.android.gms.cast;
  * made later.
  */
 final class zzy implements Runnable {
-    private CastRemoteDisplayLocalService zzekf;
-    private CastRemoteDisplayLocalService.NotificationSettings zzeki;
+    private CastRemoteDisplayLocalService service;
+    private CastRemoteDisplayLocalService.NotificationSettings settings;
 
     zzy(CastRemoteDisplayLocalService service, CastRemoteDisplayLocalService.NotificationSettings settings) {
-        this.zzekf = service;
-        this.zzeki = settings;
+        this.service = service;
+        this.settings = settings;
     }
 
     @Override
     public final void run() {
-        CastRemoteDisplayLocalService.access$4300(this.zzekf, this.zzeki);
+        CastRemoteDisplayLocalService.access$4300(this.service, this.settings);
     }
 }
