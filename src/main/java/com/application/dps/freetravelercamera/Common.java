@@ -37,7 +37,7 @@ public class Common {
      * The recordings folder under the storage's root, made if missing while the storage is there;
      * it ends with a separator.
      */
-    public String getOutputPhat(int storage) {
+    public String getOutputPath(int storage) {
         File dir = new File(getRoot(storage), OUTPUT_FOLDER);
         if (checkStorageAvailable(storage)) {
             dir.mkdirs();

@@ -51,8 +51,8 @@ public class LoadArrayAdapter extends ArrayAdapter<String> {
         viewHolder.tvTitle       = (TextView)  view.findViewById(R.id.tvFileName);
         viewHolder.tvDesc1       = (TextView)  view.findViewById(R.id.tvFileSize);
         viewHolder.tvDesc2       = (TextView)  view.findViewById(R.id.tvFileDuration);
-        viewHolder.tvImg         = (ImageView) view.findViewById(R.id.Thumbnail);
-        viewHolder.tvImg.setOnClickListener(new View.OnClickListener() {
+        viewHolder.imgThumbnail         = (ImageView) view.findViewById(R.id.Thumbnail);
+        viewHolder.imgThumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -71,8 +71,8 @@ public class LoadArrayAdapter extends ArrayAdapter<String> {
 
             }
         });
-        viewHolder.tvDelelte     = (ImageButton) view.findViewById(R.id.btndelete);
-        viewHolder.tvDelelte.setOnClickListener(new View.OnClickListener() {
+        viewHolder.btnDelete     = (ImageButton) view.findViewById(R.id.btndelete);
+        viewHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class LoadArrayAdapter extends ArrayAdapter<String> {
         viewHolder.tvTitle.setText(title[position]);
         viewHolder.tvDesc1.setText(desc1[position]);
         viewHolder.tvDesc2.setText(desc2[position]);
-        viewHolder.tvImg.setImageBitmap(createThumbnailFromPath(filepath[position],
+        viewHolder.imgThumbnail.setImageBitmap(createThumbnailFromPath(filepath[position],
                 MediaStore.Images.Thumbnails.MICRO_KIND));
 
         return view;
@@ -134,8 +134,8 @@ public class LoadArrayAdapter extends ArrayAdapter<String> {
         TextView  tvTitle;
         TextView  tvDesc1;
         TextView  tvDesc2;
-        ImageView tvImg;
-        ImageButton tvDelelte;
+        ImageView imgThumbnail;
+        ImageButton btnDelete;
     }
 
     private Bitmap createThumbnailFromPath(String filePath, int type) {

@@ -26,7 +26,7 @@ public class MigrateDataToNewSolution extends Activity{
     public void MigrateData(int OutputType)
     {
         Common CommonFunc = new Common();
-        String strOutputPath = CommonFunc.getOutputPhat(OutputType);
+        String strOutputPath = CommonFunc.getOutputPath(OutputType);
 
         GPSDatabase dbhead = new GPSDatabase(mycontext, EXISTING_DBNAME);
 

@@ -85,7 +85,7 @@ public class PreferencePlaybackActivity extends Activity {
             public void onClick(View view) {
                 // The overlay task runs asynchronously. finish() below does not wait for its
                 // roughly two-second delay.
-                new MyTask().execute();
+                new ProgressOverlayTask().execute();
                 try {
                     // The screen closes only if saving completes without throwing; on an exception
                     // it stays open with the user's choices.
@@ -102,7 +102,7 @@ public class PreferencePlaybackActivity extends Activity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new MyTask().execute();
+                new ProgressOverlayTask().execute();
                 PreferencePlaybackActivity.this.finish();
             }
         });
@@ -192,7 +192,7 @@ public class PreferencePlaybackActivity extends Activity {
      * Does no real work. It fades the progress overlay in over 100 ms, waits in the background,
      * then hides it.
      */
-    private class MyTask extends AsyncTask<Void, Void, Void> {
+    private class ProgressOverlayTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -46,7 +46,7 @@ import java.util.Locale;
 public class ShareLocationActivity extends FragmentActivity implements OnMapReadyCallback {
     private final static String TAG = "ShareLocationActivity";
 
-    private Marker melbourne;
+    private Marker currentMarker;
     GPSTracker mGPS = null;
     private Location myLocation = null;
     private Handler showLocationHandler = new Handler();

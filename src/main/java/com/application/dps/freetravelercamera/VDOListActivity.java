@@ -49,7 +49,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
     private static String[] listFiles;
     private static String[] listFileSize;
     private static String[] listDuration;
-    private static String[] listImg;
+    private static String[] listFilePath;
     private static int filecount;
     private static String path;
 
@@ -118,7 +118,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
         listFiles = new String[filecount];
         listFileSize = new String[filecount];
         listDuration = new String[filecount];
-        listImg = new String[filecount];
+        listFilePath = new String[filecount];
 
         for (int f = 0; f < filecount; f++) {
             listFiles[f] = files[f].getName();
@@ -126,7 +126,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
             // with one. For example, "/x/" + "a.mp4".
             listFileSize[f] = common.getFileSize((path + files[f].getName()), "MB");
             listDuration[f] = common.getDurationOfVideoFile(this, (path + files[f].getName()));
-            listImg[f] = (path + files[f].getName());
+            listFilePath[f] = (path + files[f].getName());
 
         }
     }
@@ -140,7 +140,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
         Common common = new Common();
         // If "OutputStorage" was never saved, the default is 1. The resolved path is kept for the
         // clear action.
-        path = common.getOutputPhat(sharedprefer.getInt("OutputStorage", 1));
+        path = common.getOutputPath(sharedprefer.getInt("OutputStorage", 1));
         getRowDetails(path, ".mp4");
 
         TextView txtfreedisk = (TextView) findViewById(R.id.txtdiskspace);
@@ -172,9 +172,9 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
     }
 
     private void sortAscending(String[] toSort) {
-        List<String> sortedMonthsList = Arrays.asList(toSort);
-        Collections.sort(sortedMonthsList);
-        String sortedArray[] = (String[]) (String[]) sortedMonthsList.toArray();
+        List<String> sortedList = Arrays.asList(toSort);
+        Collections.sort(sortedList);
+        String sortedArray[] = (String[]) (String[]) sortedList.toArray();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
         // The list is reloaded on every resume so recordings added or removed while the activity
         // was hidden are shown.
         getData();
-        LoadArrayAdapter adapter = new LoadArrayAdapter(this, listFiles, listFileSize, listDuration, listImg);
+        LoadArrayAdapter adapter = new LoadArrayAdapter(this, listFiles, listFileSize, listDuration, listFilePath);
         ListView lv = (ListView) findViewById(R.id.listView);
         lv.setAdapter(adapter);
 
@@ -199,10 +199,10 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
 
     public void loadProgressBar() {
         Toast.makeText(VDOListActivity.this, "Click Item", Toast.LENGTH_LONG).show();
-        new MyTask().execute();
+        new ProgressOverlayTask().execute();
     }
 
-    private class MyTask extends AsyncTask<Void, Void, Void> {
+    private class ProgressOverlayTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {

@@ -95,7 +95,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
     private boolean showMap;
     private View mapViewBorder;
 
-    private Marker melbourne;
+    private Marker currentMarker;
 
 
     private GPSDatabase db;
@@ -110,7 +110,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
         @Override
         public void onClick(View v) {
             // Launch Control Preference Activity
-            new MyTask().execute();
+            new ProgressOverlayTask().execute();
             myHandler.removeCallbacks(updateTimerMethod);
             videoView.stopPlayback();
             Intent intPref;
@@ -118,7 +118,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
             startActivity(intPref);
         }
     };
-    private boolean plsyServiceStatus = true;
+    private boolean playServiceStatus = true;
     /**
      * Runs once a second while playing: finds the recorded row whose second key matches the
      * playback position and copies its values into the overlay. Each run posts itself again, so
@@ -353,7 +353,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
         // unavailable.
         int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (status != ConnectionResult.SUCCESS) {
-            plsyServiceStatus = false;
+            playServiceStatus = false;
         } else {
             checkplayservice = true;
         }
@@ -482,7 +482,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
             hcursor.close();
 
             once = 1;
-            class Sess extends AsyncTask<Void, Integer, Long> {
+            class OrientationTask extends AsyncTask<Void, Integer, Long> {
                 protected Long doInBackground(Void... urls) {
                     return null;
                 }
@@ -506,7 +506,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 }
             }
-            new Sess().execute();
+            new OrientationTask().execute();
         }
     }
 
@@ -516,9 +516,9 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
      */
     private void updatePosition(LatLng newloc) {
         try {
-            if (melbourne != null) {
+            if (currentMarker != null) {
 
-                melbourne.remove();
+                currentMarker.remove();
 
             }
             mMap.moveCamera(
@@ -527,7 +527,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
             mMap.animateCamera(
                     CameraUpdateFactory.newLatLngZoom(newloc, DEFAULT_ZOOM)
             );
-            melbourne = mMap.addMarker(new MarkerOptions()
+            currentMarker = mMap.addMarker(new MarkerOptions()
                     .position(new LatLng(newloc.latitude, newloc.longitude))
                     .title("Current Point").icon(BitmapDescriptorFactory.fromResource(R.drawable.purplemarker)));
         }catch (Exception ex){
@@ -649,7 +649,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
     public void onBackPressed() {
         super.onBackPressed();
         // Shows the progress overlay while the timer is removed and the activity finishes.
-        new MyTask().execute();
+        new ProgressOverlayTask().execute();
         myHandler.removeCallbacks(updateTimerMethod);
         finish();
     }
@@ -770,7 +770,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
      * Shows the progress overlay for about two seconds with a 100 ms fade-in, then hides it. An
      * interrupt ends the wait early.
      */
-    private class MyTask extends AsyncTask<Void, Void, Void> {
+    private class ProgressOverlayTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {

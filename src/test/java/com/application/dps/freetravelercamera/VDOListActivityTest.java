@@ -42,7 +42,7 @@ public class VDOListActivityTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        folder = new Common().getOutputPhat(1);
+        folder = new Common().getOutputPath(1);
     }
 
     private String write(String name, int bytes) throws IOException {
