@@ -48,10 +48,10 @@ public class LoadArrayAdapter extends ArrayAdapter<String> {
         // belongs to one fresh row.
         view = context.getLayoutInflater().inflate(R.layout.row_layout, null, true);
         viewHolder = new ViewHolder();
-        viewHolder.tvTitle       = (TextView)  view.findViewById(R.id.tvFileName);
-        viewHolder.tvDesc1       = (TextView)  view.findViewById(R.id.tvFileSize);
-        viewHolder.tvDesc2       = (TextView)  view.findViewById(R.id.tvFileDuration);
-        viewHolder.imgThumbnail         = (ImageView) view.findViewById(R.id.Thumbnail);
+        viewHolder.tvTitle      = view.findViewById(R.id.tvFileName);
+        viewHolder.tvDesc1      = view.findViewById(R.id.tvFileSize);
+        viewHolder.tvDesc2      = view.findViewById(R.id.tvFileDuration);
+        viewHolder.imgThumbnail = view.findViewById(R.id.Thumbnail);
         viewHolder.imgThumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class LoadArrayAdapter extends ArrayAdapter<String> {
 
             }
         });
-        viewHolder.btnDelete     = (ImageButton) view.findViewById(R.id.btndelete);
+        viewHolder.btnDelete    = view.findViewById(R.id.btndelete);
         viewHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
 
             @Override

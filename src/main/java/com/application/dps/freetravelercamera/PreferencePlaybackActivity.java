@@ -47,7 +47,7 @@ public class PreferencePlaybackActivity extends Activity {
         setContentView(R.layout.activity_preference_playback);
 
         //Load the banner ad.
-        AdView mAdView = (AdView) findViewById(R.id.adViewSettingplayback);
+        AdView mAdView = findViewById(R.id.adViewSettingplayback);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -57,14 +57,14 @@ public class PreferencePlaybackActivity extends Activity {
         mTracker.enableAdvertisingIdCollection(true);
         sendScreenImageName();
 
-        progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
-        chkboxLatLong = (CheckBox)findViewById(R.id.chkbox_pref_latlongplayback);
-        chkboxDistance = (CheckBox)findViewById(R.id.chkbox_pref_distanceplayback);
-        chkboxSpeed = (CheckBox)findViewById(R.id.chkbox_pref_speedplayback);
-        chkboxAVGSpeed = (CheckBox)findViewById(R.id.chkbox_pref_avgspeedplayback);
-        chkboxDateTime = (CheckBox)findViewById(R.id.chkbox_pref_datetimeplayback);
-        chkboxRecStatus = (CheckBox)findViewById(R.id.chkbox_pref_recstatusplayback);
-        chkboxMap = (CheckBox)findViewById(R.id.chkbox_pref_mapplayback);
+        progressBarHolder = findViewById(R.id.progressBarHolder);
+        chkboxLatLong = findViewById(R.id.chkbox_pref_latlongplayback);
+        chkboxDistance = findViewById(R.id.chkbox_pref_distanceplayback);
+        chkboxSpeed = findViewById(R.id.chkbox_pref_speedplayback);
+        chkboxAVGSpeed = findViewById(R.id.chkbox_pref_avgspeedplayback);
+        chkboxDateTime = findViewById(R.id.chkbox_pref_datetimeplayback);
+        chkboxRecStatus = findViewById(R.id.chkbox_pref_recstatusplayback);
+        chkboxMap = findViewById(R.id.chkbox_pref_mapplayback);
 
         // If reading throws (for example, a key stored with a non-boolean type), defaults are
         // written and the load is retried. A second failure is not caught and leaves onCreate.
@@ -79,7 +79,7 @@ public class PreferencePlaybackActivity extends Activity {
             loadPreference();
         }
 
-        btnSubmit = (Button)findViewById(R.id.btn_submitplayback);
+        btnSubmit = findViewById(R.id.btn_submitplayback);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class PreferencePlaybackActivity extends Activity {
             }
         });
 
-        btnCancel = (Button)findViewById(R.id.btn_cancelplayback);
+        btnCancel = findViewById(R.id.btn_cancelplayback);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -59,7 +59,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vdolist);
-        progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+        progressBarHolder = findViewById(R.id.progressBarHolder);
 
         // Moves recordings still kept in the old shared database into their own .INF files
         // before the list loads in onResume.
@@ -74,7 +74,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
 
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
-        AdView mAdView = (AdView) findViewById(R.id.adViewListView);
+        AdView mAdView = findViewById(R.id.adViewListView);
         final AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -143,7 +143,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
         path = common.getOutputPath(sharedprefer.getInt("OutputStorage", 1));
         getRowDetails(path, ".mp4");
 
-        TextView txtfreedisk = (TextView) findViewById(R.id.txtdiskspace);
+        TextView txtfreedisk = findViewById(R.id.txtdiskspace);
 
         String strDisplay = "";
         // This gives a first line like "<txtfilecount> (3)", followed by internal and external
@@ -174,7 +174,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
     private void sortAscending(String[] toSort) {
         List<String> sortedList = Arrays.asList(toSort);
         Collections.sort(sortedList);
-        String sortedArray[] = (String[]) (String[]) sortedList.toArray();
+        String sortedArray[] = (String[]) sortedList.toArray();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
         // was hidden are shown.
         getData();
         LoadArrayAdapter adapter = new LoadArrayAdapter(this, listFiles, listFileSize, listDuration, listFilePath);
-        ListView lv = (ListView) findViewById(R.id.listView);
+        ListView lv = findViewById(R.id.listView);
         lv.setAdapter(adapter);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -230,16 +230,16 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
         chkPermission.checkAndRequestPermissions(VideoPlayer.this);
 
         sendScreenImageName();
-        progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+        progressBarHolder = findViewById(R.id.progressBarHolder);
         mapViewBorder = findViewById(R.id.mapviewborder);
         mapViewBorder.setVisibility(View.INVISIBLE);
 
-        txtLocation = (TextView) findViewById(R.id.txtlocation);
-        txtSpeed = (TextView) findViewById(R.id.txtspeed);
-        txtDist = (TextView) findViewById(R.id.txtdistant);
-        txtDateTime = (TextView) findViewById(R.id.txtdatetime);
-        txtRecTime = (TextView) findViewById(R.id.txtrecordtime);
-        txtRec = (TextView) findViewById(R.id.txtrecordstatus);
+        txtLocation = findViewById(R.id.txtlocation);
+        txtSpeed = findViewById(R.id.txtspeed);
+        txtDist = findViewById(R.id.txtdistant);
+        txtDateTime = findViewById(R.id.txtdatetime);
+        txtRecTime = findViewById(R.id.txtrecordtime);
+        txtRec = findViewById(R.id.txtrecordstatus);
 
         // play service installed
         if (!checkPlayServices()) {
@@ -254,11 +254,11 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
         dbname = myIntent.getStringExtra("dbname");
 
         getWindow().setFormat(0);
-        videoView = (VideoView) findViewById(R.id.videoview);
+        videoView = findViewById(R.id.videoview);
         videoView.setVideoPath(filename);
         new WindowManager.LayoutParams();
 
-        AdView mAdView = (AdView) findViewById(R.id.adViewPlayer);
+        AdView mAdView = findViewById(R.id.adViewPlayer);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -343,7 +343,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
         });
         myHandler.postDelayed(updateTimerMethod, 1000);
         Button btnPref;
-        btnPref = (Button) findViewById(R.id.button_pref);
+        btnPref = findViewById(R.id.button_pref);
         btnPref.setOnClickListener(prefListener);
     }
 
@@ -423,12 +423,12 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
         // finalTime is the position in milliseconds last taken by getRecTime, so it reflects the
         // most recent timer tick, not the exact moment of saving.
         savedInstanceState.putLong("finalTime", finalTime);
-        savedInstanceState.putString("txtLocation", (String) txtLocation.getText().toString());
-        savedInstanceState.putString("txtSpeed", (String) txtSpeed.getText().toString());
-        savedInstanceState.putString("txtDist", (String) txtDist.getText().toString());
-        savedInstanceState.putString("txtDateTime", (String) txtDateTime.getText().toString());
-        savedInstanceState.putString("txtRecTime", (String) txtRecTime.getText().toString());
-        savedInstanceState.putString("txtRec", (String) txtRec.getText().toString());
+        savedInstanceState.putString("txtLocation", txtLocation.getText().toString());
+        savedInstanceState.putString("txtSpeed", txtSpeed.getText().toString());
+        savedInstanceState.putString("txtDist", txtDist.getText().toString());
+        savedInstanceState.putString("txtDateTime", txtDateTime.getText().toString());
+        savedInstanceState.putString("txtRecTime", txtRecTime.getText().toString());
+        savedInstanceState.putString("txtRec", txtRec.getText().toString());
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -437,12 +437,12 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
         super.onRestoreInstanceState(savedInstanceState);
         System.out.println("getCurrent Position before seekto: " + videoView.getCurrentPosition() + "/" + (int) finalTime);
         finalTime = savedInstanceState.getLong("finalTime");
-        txtLocation.setText((String) savedInstanceState.getString("txtLocation"));
-        txtSpeed.setText((String) savedInstanceState.getString("txtSpeed"));
-        txtDist.setText((String) savedInstanceState.getString("txtDist"));
-        txtDateTime.setText((String) savedInstanceState.getString("txtDateTime"));
-        txtRecTime.setText((String) savedInstanceState.getString("txtRecTime"));
-        txtRec.setText((String) savedInstanceState.getString("txtRec"));
+        txtLocation.setText(savedInstanceState.getString("txtLocation"));
+        txtSpeed.setText(savedInstanceState.getString("txtSpeed"));
+        txtDist.setText(savedInstanceState.getString("txtDist"));
+        txtDateTime.setText(savedInstanceState.getString("txtDateTime"));
+        txtRecTime.setText(savedInstanceState.getString("txtRecTime"));
+        txtRec.setText(savedInstanceState.getString("txtRec"));
         // onRestoreInstanceState runs before onResume, so this seek is issued before initial()
         // sets finalTime back to 0.
         videoView.seekTo((int) finalTime);
