@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 
-import java.io.File;
-
 /**
  * Copies every recording from the shared gpslocation.db into its own .INF database in the output
  * folder, then removes it from the source file.
@@ -106,7 +104,6 @@ public class MigrateDataToNewSolution extends Activity{
                         cursorLocation.moveToNext();
                     }
 
-                    new File(strFileName.substring(0,strFileName.length()-4) + ".INF-journal");
                     cursorLocation.close();
                     // The source track table is dropped only after all its rows have been copied.
                     dbhead.dropTable(TableName);

@@ -127,26 +127,19 @@ public class PreferencePlaybackActivity extends Activity {
         SharedPreferences sharedprefer =
                 getSharedPreferences("OnTheRodeCameraPreference", Context.MODE_PRIVATE);
 
-        boolean getvalue = sharedprefer.getBoolean("PlaybackshowLatLong", true);
-        chkboxLatLong.setChecked(getvalue);
+        chkboxLatLong.setChecked(sharedprefer.getBoolean("PlaybackshowLatLong", true));
 
-        getvalue = sharedprefer.getBoolean("PlaybackshowDistance", true);
-        chkboxDistance.setChecked(getvalue);
+        chkboxDistance.setChecked(sharedprefer.getBoolean("PlaybackshowDistance", true));
 
-        getvalue = sharedprefer.getBoolean("PlaybackshowSpeed", true);
-        chkboxSpeed.setChecked(getvalue);
+        chkboxSpeed.setChecked(sharedprefer.getBoolean("PlaybackshowSpeed", true));
 
-        getvalue = sharedprefer.getBoolean("PlaybackshowAVGSpeed", true);
-        chkboxAVGSpeed.setChecked(getvalue);
+        chkboxAVGSpeed.setChecked(sharedprefer.getBoolean("PlaybackshowAVGSpeed", true));
 
-        getvalue = sharedprefer.getBoolean("PlaybackshowDateTime", true);
-        chkboxDateTime.setChecked(getvalue);
+        chkboxDateTime.setChecked(sharedprefer.getBoolean("PlaybackshowDateTime", true));
 
-        getvalue = sharedprefer.getBoolean("PlaybackshowRecStatus", true);
-        chkboxRecStatus.setChecked(getvalue);
+        chkboxRecStatus.setChecked(sharedprefer.getBoolean("PlaybackshowRecStatus", true));
 
-        getvalue = sharedprefer.getBoolean("PlaybackshowMap", true);
-        chkboxMap.setChecked(getvalue);
+        chkboxMap.setChecked(sharedprefer.getBoolean("PlaybackshowMap", true));
     }
 
     private void savePreference(){

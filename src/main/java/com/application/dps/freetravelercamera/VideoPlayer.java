@@ -256,7 +256,6 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
         getWindow().setFormat(0);
         videoView = findViewById(R.id.videoview);
         videoView.setVideoPath(filename);
-        new WindowManager.LayoutParams();
 
         AdView mAdView = findViewById(R.id.adViewPlayer);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -630,8 +629,6 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
      * Also stores the current position in finalTime, which onSaveInstanceState relies on.
      */
     private String getRecTime() {
-        String strres = "";
-
         finalTime = videoView.getCurrentPosition();
         // Example: 3725400 ms gives 3725 s, which is 1 h 2 min 5 s, so "01:02:05". Hours wrap at
         // 24.
@@ -641,8 +638,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
         seconds = seconds % 60;
         minutes = minutes % 60;
         hours = hours % 24;
-        strres = (String.format("%02d", hours)) + ":" + (String.format("%02d", minutes)) + ":" + (String.format("%02d", seconds));
-        return strres;
+        return String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
     }
 
     @Override
