@@ -125,7 +125,7 @@ public class PreferencePlaybackActivity extends Activity {
      */
     private void loadPreference(){
         SharedPreferences sharedprefer =
-                getSharedPreferences("OnTheRodeCameraPreference", Context.MODE_PRIVATE);
+                getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         chkboxLatLong.setChecked(sharedprefer.getBoolean("PlaybackshowLatLong", true));
 
@@ -144,7 +144,7 @@ public class PreferencePlaybackActivity extends Activity {
 
     private void savePreference(){
         SharedPreferences sharedprefer =
-                getSharedPreferences("OnTheRodeCameraPreference", Context.MODE_PRIVATE);
+                getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor init = sharedprefer.edit();
         init.putBoolean("PlaybackshowLatLong", chkboxLatLong.isChecked());
@@ -167,7 +167,7 @@ public class PreferencePlaybackActivity extends Activity {
      */
     private void initPreference(){
         SharedPreferences sharedprefer =
-                getSharedPreferences("OnTheRodeCameraPreference", Context.MODE_PRIVATE);
+                getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor init = sharedprefer.edit();
         init.putBoolean("PlaybackFirstTime", false);

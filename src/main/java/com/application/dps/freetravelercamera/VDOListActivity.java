@@ -136,7 +136,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
      * onResume().
      */
     private void getData() {
-        SharedPreferences sharedprefer = getSharedPreferences("OnTheRodeCameraPreference", Context.MODE_PRIVATE);
+        SharedPreferences sharedprefer = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         Common common = new Common();
         // If "OutputStorage" was never saved, the default is 1. The resolved path is kept for the
         // clear action.

@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.location.Location;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -253,7 +255,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
         tbname = myIntent.getStringExtra("tbname");
         dbname = myIntent.getStringExtra("dbname");
 
-        getWindow().setFormat(0);
+        getWindow().setFormat(PixelFormat.UNKNOWN);
         videoView = findViewById(R.id.videoview);
         videoView.setVideoPath(filename);
 
@@ -386,12 +388,12 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
     private boolean getFirstPreference() {
         // Every preference method uses this one file name, so the playback keys must stay unique
         // within it.
-        SharedPreferences sharedprefer = getSharedPreferences("OnTheRodeCameraPreference", Context.MODE_PRIVATE);
+        SharedPreferences sharedprefer = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         return sharedprefer.getBoolean("PlaybackFirstTime", true);
     }
 
     private void getPreference() {
-        SharedPreferences sharedprefer = getSharedPreferences("OnTheRodeCameraPreference", Context.MODE_PRIVATE);
+        SharedPreferences sharedprefer = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         showLatLong = sharedprefer.getBoolean("PlaybackshowLatLong", true);
         showDistance = sharedprefer.getBoolean("PlaybackshowDistance", true);
         showSpeed = sharedprefer.getBoolean("PlaybackshowSpeed", true);
@@ -402,7 +404,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
     }
 
     private void saveInitPreference() {
-        SharedPreferences sharedprefer = getSharedPreferences("OnTheRodeCameraPreference", Context.MODE_PRIVATE);
+        SharedPreferences sharedprefer = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor init = sharedprefer.edit();
         init.putBoolean("PlaybackFirstTime", false);
         init.putBoolean("PlaybackshowLatLong", true);
@@ -487,12 +489,12 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
                 }
 
                 /**
-                 * An orientation value of 2 is Configuration.ORIENTATION_LANDSCAPE. The empty
-                 * background step means this runs on the main thread after the task completes.
+                 * The empty background step means this runs on the main thread after the task
+                 * completes.
                  */
                 protected void onPostExecute(Long result) {
                     // get screen rotate by current
-                    if (getResources().getConfiguration().orientation == 2) {
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         // set rotate to landscape
                         setRequestedOrientation(
                                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -567,7 +569,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
     private void initial() {
         finalTime = 0;
         strrecsec = "";
-        SharedPreferences sharedprefer = getSharedPreferences("OnTheRodeCameraPreference", Context.MODE_PRIVATE);
+        SharedPreferences sharedprefer = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         showLatLong = sharedprefer.getBoolean("PlaybackshowLatLong", true);
         showDistance = sharedprefer.getBoolean("PlaybackshowDistance", true);
         showSpeed = sharedprefer.getBoolean("PlaybackshowSpeed", true);
