@@ -454,7 +454,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, OnM
      * start and end points, then resets the one-time camera flag.
      */
     private void initialMap() {
-        if ((showMap)) {
+        if (showMap) {
             // Key "00:00:01" is the first second in the same format getRecTime produces.
             cursor = db.getDetailByRecordSec(tbname, "00:00:01");
             cursor.moveToFirst();
